@@ -1140,7 +1140,6 @@ public class MainThread extends Thread {
 								@Override
 								public void onClick(View v) {
 									Log.e("!!!!!!!!!!!!!!", "削除");
-									menuFlg = 0;
 									int dcnt = 0;
 									for(int i = 0; i < delFlgs.length; i++){
 										if(delFlgs[i] == 1){
@@ -1158,6 +1157,7 @@ public class MainThread extends Thread {
 										showToastMessage("削除するデータを選択してください");
 										return;
 									}
+									menuFlg = 0;
 
 									// saveDataMax shrinks here, so keys above the new count stay
 									// in the file, but init never reads them.
