@@ -22,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -41,7 +42,7 @@ public class MainActivityTest {
 
 	/** MainThread.init sleeps 1 s after each screen starts; the next frames follow 100 ms apart. */
 	static void settle() {
-		sleep(1300);
+		sleep(1500);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -82,7 +83,7 @@ public class MainActivityTest {
 		paint.setTextSize(40);
 		Paint.FontMetrics metrics = paint.getFontMetrics();
 		int height = (int) (metrics.bottom - metrics.top);
-		int left = grid(activity).getWidth() / 2 - 240;
+		int left = activity.getResources().getDisplayMetrics().widthPixels / 2 - 240;
 		for (int i = 0; i < digits.length; i++) {
 			if (digits[i] < 0) {
 				continue;
@@ -106,7 +107,7 @@ public class MainActivityTest {
 	public void launchShowsTheGridAndTheFirstRegistrationSetsTheTarget() {
 		MainActivity activity = launch();
 
-		assertTrue(frame(activity).contains("　登　録　"));
+		assertTrue(frame(activity).containsAll(Arrays.asList("　百　", "　十　", "　一　", "．小　", "　登　録　")));
 		assertTrue(frame(activity).contains("目標値を登録してください"));
 		assertEquals("目標値［65.0］を設定しました", enter(activity, 0, 6, 5, 0));
 		assertEquals(65.0f, prefs().getFloat("origin", -1), 0);
