@@ -1000,6 +1000,8 @@ public class MainThread extends Thread {
 									dspflg = 0;
 									now_data = 0;
 									bef_data = 0;
+									line_num = -1;
+									sNowTime = "";
 
 									for (int i = 0; i < clmn; i++) {
 										for (int j = 0; j < btnNmax; j++) {
@@ -1207,6 +1209,8 @@ public class MainThread extends Thread {
 
 					((CheckBox)view.findViewById(R.id.checkbox)).setEnabled(true);
 					((CheckBox)view.findViewById(R.id.checkbox)).setVisibility(View.VISIBLE);
+					// A recycled row takes this row's mark, not that of the row it held before.
+					((CheckBox)view.findViewById(R.id.checkbox)).setChecked(delFlgs[position - 1] == 1);
 					((CheckBox)view.findViewById(R.id.checkbox)).setOnClickListener(
 							new View.OnClickListener() {
 								private int pos = selKoumokuNum;

@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -148,6 +149,25 @@ public class JobsTest {
 	}
 
 	@Test
+	public void aCheckedRowKeepsItsMarkAcrossScrollingAndLendsItToNoOther() {
+		String[] values = new String[40];
+		Arrays.fill(values, "65.0");
+		store(65.0, values);
+		MainActivity activity = launch();
+		menu(activity, 2);
+		click(activity, 1, R.id.checkbox);
+
+		// Scrolling hands the rows that leave the screen to the rows that come in.
+		list(activity).scrollListBy(1000);
+		ListView list = list(activity);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			assertFalse(((CheckBox) list.getChildAt(i).findViewById(R.id.checkbox)).isChecked());
+		}
+		list.scrollListBy(-1000);
+		assertTrue(((CheckBox) list(activity).getChildAt(1).findViewById(R.id.checkbox)).isChecked());
+	}
+
+	@Test
 	public void backLeavesTheListForTheGrid() {
 		MainActivity activity = launchWithThree();
 		menu(activity, 2);
@@ -190,11 +210,17 @@ public class JobsTest {
 	@Test
 	public void clearingRemovesAllDataAndAsksForATarget() {
 		MainActivity activity = launchWithThree();
+		menu(activity, 2);
+		click(activity, 3, R.id.tvKoumoku);
+		settle();
 
 		menu(activity, 4);
 		dialog(DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(prefs().getAll().isEmpty());
 		assertEquals("目標値［70.0］を設定しました", enter(activity, 0, 7, 0, 0));
+		// The entry that was open for editing is gone, so the next value is a new entry.
+		assertEquals("登録しました", enter(activity, 0, 6, 9, 0));
+		assertEquals("69.0", prefs().getString("実値0", null));
 	}
 
 	@Test
