@@ -435,23 +435,23 @@ public class MainThread extends Thread {
 				nbtnStr[i][j] = "　" + num[j] + "　";
 				nbtnW[i][j] =(int)( nbtnStr[i][j].length() * btnNp[i][j].getTextSize());
 				nbtnX[i][j] = CENTER_X-(int)( nbtnStr[0][0].length() * btnNp[0][0].getTextSize()) * clmn / 2 + (nbtnW[i][j] + 4) * i;
-				nbtnP[i][j][2] = nbtnW[i][j];
-				nbtnP[i][j][0] = nbtnX[i][j];
-				nbtnP[i][j][3] = (int)(btnNp[i][j].getFontMetrics().bottom -btnNp[i][j].getFontMetrics().top);
+				nbtnP[i][j][BTN_W] = nbtnW[i][j];
+				nbtnP[i][j][BTN_X] = nbtnX[i][j];
+				nbtnP[i][j][BTN_H] = (int)(btnNp[i][j].getFontMetrics().bottom -btnNp[i][j].getFontMetrics().top);
 				// Digit baselines start at y = 280, and each row is one text height plus 4 px
 				// below the previous one.
-				nbtnY[i][j] = 280 + (nbtnP[i][j][3] + 4) * j;
+				nbtnY[i][j] = 280 + (nbtnP[i][j][BTN_H] + 4) * j;
 				// fontMetrics.top is negative, so the rectangle's top sits above the baseline and
 				// covers the glyphs.
-				nbtnP[i][j][1] = (int)(nbtnY[i][j] + btnNp[i][j].getFontMetrics().top);
+				nbtnP[i][j][BTN_Y] = (int)(nbtnY[i][j] + btnNp[i][j].getFontMetrics().top);
 			}
 		}
 
-		btnP[0] = CENTER_X - ((int)(5 * pWHITE.getTextSize()) / 2);
+		btnP[BTN_X] = CENTER_X - ((int)(5 * pWHITE.getTextSize()) / 2);
 		// The register button sits 10 px below the bottom of the last digit row.
-		btnP[1] = (int)(nbtnY[clmn-1][btnNmax-1] + nbtnP[clmn - 1][btnNmax - 1][3] + 10 + pWHITE.getFontMetrics().top);
-		btnP[2] = (int)(5 * pWHITE.getTextSize());
-		btnP[3] = (int)(pWHITE.getFontMetrics().bottom -pWHITE.getFontMetrics().top);
+		btnP[BTN_Y] = (int)(nbtnY[clmn-1][btnNmax-1] + nbtnP[clmn - 1][btnNmax - 1][BTN_H] + 10 + pWHITE.getFontMetrics().top);
+		btnP[BTN_W] = (int)(5 * pWHITE.getTextSize());
+		btnP[BTN_H] = (int)(pWHITE.getFontMetrics().bottom -pWHITE.getFontMetrics().top);
 
 		if(canvas != null){
 			
@@ -516,14 +516,14 @@ public class MainThread extends Thread {
 					}
 				}
 			}
-			canvas.drawText(msg002,CENTER_X - msg002.length() * pWHITE.getTextSize() / 4 - msg002x , nbtnY[0][0] - nbtnP[0][0][3] * 3 - 70, pWHITE2);
-			canvas.drawText(msg001,CENTER_X - msg001.length() * pWHITE.getTextSize() / 4 - 200 , nbtnY[0][0] - nbtnP[0][0][3] * 2 - 70, msg001p);
-			canvas.drawText(msg003, CENTER_X - msg003.length() * pWHITE.getTextSize() / 4 - 200, nbtnY[0][0] - nbtnP[0][0][3] - 70, pWHITE2);
+			canvas.drawText(msg002,CENTER_X - msg002.length() * pWHITE.getTextSize() / 4 - msg002x , nbtnY[0][0] - nbtnP[0][0][BTN_H] * 3 - 70, pWHITE2);
+			canvas.drawText(msg001,CENTER_X - msg001.length() * pWHITE.getTextSize() / 4 - 200 , nbtnY[0][0] - nbtnP[0][0][BTN_H] * 2 - 70, msg001p);
+			canvas.drawText(msg003, CENTER_X - msg003.length() * pWHITE.getTextSize() / 4 - 200, nbtnY[0][0] - nbtnP[0][0][BTN_H] - 70, pWHITE2);
 			
 			// 数値入力
 			for(int i = 0; i < clmn; i++){
 				// 桁
-				canvas.drawText(wgt[i], nbtnX[i][0], nbtnY[i][0] - nbtnP[i][0][3], pWHITE);
+				canvas.drawText(wgt[i], nbtnX[i][0], nbtnY[i][0] - nbtnP[i][0][BTN_H], pWHITE);
 				// 数値
 				for(int j = 0; j < btnNmax; j++){
 					drawBtnRect(canvas,nbtnP[i][j], btnNpb[i][j]);
@@ -533,7 +533,7 @@ public class MainThread extends Thread {
 			}
 			// 登録
 			drawBtnRect(canvas,btnP, pBLUE);
-			canvas.drawText("　登　録　", btnP[0], nbtnY[clmn-1][btnNmax-1] + nbtnP[clmn - 1][btnNmax - 1][3] + 10, pWHITE);
+			canvas.drawText("　登　録　", btnP[BTN_X], nbtnY[clmn-1][btnNmax-1] + nbtnP[clmn - 1][btnNmax - 1][BTN_H] + 10, pWHITE);
 		}else if(event != null){
 			for(int i = 0; i < clmn; i++){
 				for(int j = 0; j < btnNmax; j++){
@@ -650,10 +650,10 @@ public class MainThread extends Thread {
 		
 		int[] skpBtnP         = new int[4];
 		
-		skpBtnP[0] = CENTER_X - ((int)(3 * pWHITE.getTextSize()) / 2);
-		skpBtnP[1] = (int)(CENTER_Y + 180 + pWHITE.getFontMetrics().top);
-		skpBtnP[2] = (int)(3 * pWHITE.getTextSize());
-		skpBtnP[3] = (int)(pWHITE.getFontMetrics().bottom -pWHITE.getFontMetrics().top);
+		skpBtnP[BTN_X] = CENTER_X - ((int)(3 * pWHITE.getTextSize()) / 2);
+		skpBtnP[BTN_Y] = (int)(CENTER_Y + 180 + pWHITE.getFontMetrics().top);
+		skpBtnP[BTN_W] = (int)(3 * pWHITE.getTextSize());
+		skpBtnP[BTN_H] = (int)(pWHITE.getFontMetrics().bottom -pWHITE.getFontMetrics().top);
 		
 		if(canvas != null){
 			/* 画面表示 */
@@ -664,11 +664,11 @@ public class MainThread extends Thread {
 
 			// 次へ
 			drawBtnRect(canvas,skpBtnP, pBLUE);
-			canvas.drawText("次　へ", skpBtnP[0], CENTER_Y + 180, pWHITE);
+			canvas.drawText("次　へ", skpBtnP[BTN_X], CENTER_Y + 180, pWHITE);
 			
 			// 決定
 			drawBtnRect(canvas,skpBtnP, pBLUE);
-			canvas.drawText("決　定", skpBtnP[0], CENTER_Y + 180, pWHITE);
+			canvas.drawText("決　定", skpBtnP[BTN_X], CENTER_Y + 180, pWHITE);
 			
 
 			
@@ -743,10 +743,10 @@ public class MainThread extends Thread {
 	*/
 	public void drawBtnRect(Canvas canvas,int[] btnP,Paint p){
 			// btnP holds {x, y, width, height}, as laid out by the BTN_ constants.
-			canvas.drawRect(btnP[0],
-											btnP[1],
-											btnP[0] + btnP[2],
-											btnP[1] + btnP[3],
+			canvas.drawRect(btnP[BTN_X],
+											btnP[BTN_Y],
+											btnP[BTN_X] + btnP[BTN_W],
+											btnP[BTN_Y] + btnP[BTN_H],
 											p);
 	}
 	
@@ -759,10 +759,10 @@ public class MainThread extends Thread {
 		// The comparisons are strict, so touches exactly on an edge miss. Only the given action
 		// counts. btnP holds {x, y, width, height}.
 		if(event.getAction()==eactionID &&
-				event.getX()>btnP[0]&&
-				event.getX()<btnP[0]+btnP[2]&&
-				event.getY()>btnP[1]&&
-				event.getY()<btnP[1]+btnP[3]){
+				event.getX()>btnP[BTN_X]&&
+				event.getX()<btnP[BTN_X]+btnP[BTN_W]&&
+				event.getY()>btnP[BTN_Y]&&
+				event.getY()<btnP[BTN_Y]+btnP[BTN_H]){
 			return true;
 		}
 		return false;
