@@ -92,7 +92,7 @@ public class MainThread extends Thread {
 	 * Drawing starts on screen 001. Only screens 001 to 003 are handled by the draw and touch
 	 * switches.
 	 */
-	private int scrn					 = 1;
+	private int scrn					 = SCRN_001;
 
 	// アプリ保存項目
 	private	SharedPreferences preferences			= null;
@@ -220,8 +220,8 @@ public class MainThread extends Thread {
 					}
 					// 直前の時刻からの経過時間（秒）
 					double diffTime = (double)(currentTime - lastTime)/1000;
-					if(diffTime <  100.0){
-						sleep((long) (100.0 - diffTime));
+					if(diffTime <  LIMITMINSPEED){
+						sleep((long) (LIMITMINSPEED - diffTime));
 					}
 					// 直前の時刻の更新
 					lastTime = currentTime;
