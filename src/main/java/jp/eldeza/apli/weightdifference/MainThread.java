@@ -1115,16 +1115,16 @@ public class MainThread extends Thread {
 			switch (position){
 				case 0:  // ラベル
 
-					((CheckBox)view.findViewById(R.id.checkbox)).setEnabled(false);
-					((CheckBox)view.findViewById(R.id.checkbox)).setVisibility(View.INVISIBLE);
-					((TextView)view.findViewById(R.id.tvBr)).setEnabled(false);
-					((TextView)view.findViewById(R.id.tvBr)).setVisibility(View.INVISIBLE);
+					view.findViewById(R.id.checkbox).setEnabled(false);
+					view.findViewById(R.id.checkbox).setVisibility(View.INVISIBLE);
+					view.findViewById(R.id.tvBr).setEnabled(false);
+					view.findViewById(R.id.tvBr).setVisibility(View.INVISIBLE);
 
 					((TextView)view.findViewById(R.id.tvKoumoku)).setText("登録内容一覧");
 					((TextView)view.findViewById(R.id.tvKoumoku)).setTextColor(Color.WHITE);
 					((TextView)view.findViewById(R.id.tvKoumoku)).setGravity(Gravity.CENTER);
 					((TextView)view.findViewById(R.id.tvKoumoku)).setTextSize(20);
-					((TextView)view.findViewById(R.id.tvKoumoku)).setOnClickListener(
+					view.findViewById(R.id.tvKoumoku).setOnClickListener(
 							new View.OnClickListener() {
 								private int pos = selKoumokuNum;
 
@@ -1136,7 +1136,7 @@ public class MainThread extends Thread {
 
 					// buttons
 					((Button)view.findViewById(R.id.btnDel)).setText("削除");
-					((Button)view.findViewById(R.id.btnDel)).setOnClickListener(
+					view.findViewById(R.id.btnDel).setOnClickListener(
 							new View.OnClickListener(){
 
 								@Override
@@ -1176,7 +1176,7 @@ public class MainThread extends Thread {
 							});
 
 					((Button)view.findViewById(R.id.btnRet)).setText("戻る");
-					((Button)view.findViewById(R.id.btnRet)).setOnClickListener(
+					view.findViewById(R.id.btnRet).setOnClickListener(
 							new View.OnClickListener(){
 
 								@Override
@@ -1187,10 +1187,10 @@ public class MainThread extends Thread {
 								}
 							});
 
-					((Button)view.findViewById(R.id.btnDel)).setEnabled(true);
-					((Button)view.findViewById(R.id.btnDel)).setVisibility(View.VISIBLE);
-					((Button)view.findViewById(R.id.btnRet)).setEnabled(true);
-					((Button)view.findViewById(R.id.btnRet)).setVisibility(View.VISIBLE);
+					view.findViewById(R.id.btnDel).setEnabled(true);
+					view.findViewById(R.id.btnDel).setVisibility(View.VISIBLE);
+					view.findViewById(R.id.btnRet).setEnabled(true);
+					view.findViewById(R.id.btnRet).setVisibility(View.VISIBLE);
 					break;
 
 				default:  // 詳細
@@ -1201,17 +1201,17 @@ public class MainThread extends Thread {
 					// Detail rows are a fixed 100 px tall.
 					view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 100));
 
-					((CheckBox)view.findViewById(R.id.checkbox)).setEnabled(true);
-					((CheckBox)view.findViewById(R.id.checkbox)).setVisibility(View.VISIBLE);
+					view.findViewById(R.id.checkbox).setEnabled(true);
+					view.findViewById(R.id.checkbox).setVisibility(View.VISIBLE);
 					((CheckBox)view.findViewById(R.id.checkbox)).setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
-					((TextView)view.findViewById(R.id.tvBr)).setEnabled(true);
-					((TextView)view.findViewById(R.id.tvBr)).setVisibility(View.VISIBLE);
+					view.findViewById(R.id.tvBr).setEnabled(true);
+					view.findViewById(R.id.tvBr).setVisibility(View.VISIBLE);
 
-					((CheckBox)view.findViewById(R.id.checkbox)).setEnabled(true);
-					((CheckBox)view.findViewById(R.id.checkbox)).setVisibility(View.VISIBLE);
+					view.findViewById(R.id.checkbox).setEnabled(true);
+					view.findViewById(R.id.checkbox).setVisibility(View.VISIBLE);
 					// A recycled row takes this row's mark, not that of the row it held before.
 					((CheckBox)view.findViewById(R.id.checkbox)).setChecked(delFlgs[position - 1] == 1);
-					((CheckBox)view.findViewById(R.id.checkbox)).setOnClickListener(
+					view.findViewById(R.id.checkbox).setOnClickListener(
 							new View.OnClickListener() {
 								private int pos = selKoumokuNum;
 								@Override
@@ -1229,7 +1229,7 @@ public class MainThread extends Thread {
 					((TextView)view.findViewById(R.id.tvKoumoku)).setGravity(Gravity.LEFT);
 					((TextView)view.findViewById(R.id.tvKoumoku)).setText(dspDatas.get(position));
 					((TextView)view.findViewById(R.id.tvKoumoku)).setTextSize(12);
-					((TextView)view.findViewById(R.id.tvKoumoku)).setOnClickListener(
+					view.findViewById(R.id.tvKoumoku).setOnClickListener(
 							new View.OnClickListener() {
 								private int pos = selKoumokuNum;
 								@Override
@@ -1243,10 +1243,10 @@ public class MainThread extends Thread {
 								}
 							});
 
-					((Button)view.findViewById(R.id.btnDel)).setEnabled(false);
-					((Button)view.findViewById(R.id.btnDel)).setVisibility(View.INVISIBLE);
-					((Button)view.findViewById(R.id.btnRet)).setEnabled(false);
-					((Button)view.findViewById(R.id.btnRet)).setVisibility(View.INVISIBLE);
+					view.findViewById(R.id.btnDel).setEnabled(false);
+					view.findViewById(R.id.btnDel).setVisibility(View.INVISIBLE);
+					view.findViewById(R.id.btnRet).setEnabled(false);
+					view.findViewById(R.id.btnRet).setVisibility(View.INVISIBLE);
 
 			}
 			return view;
