@@ -891,8 +891,8 @@ public class MainThread extends Thread {
 				for (int j = size - 1; j >= 0; j--) {
 
 					String sDate = saveDatas.get(j).get("日時");
-					String s3 = saveDatas.get(j).get("実値");
-					String ssd = String.format("%.1f", Double.parseDouble(s3));
+					String val = saveDatas.get(j).get("実値");
+					String ssd = String.format("%.1f", Double.parseDouble(val));
 					double dsd = Double.parseDouble(ssd);
 					double difd;
 					if(dspflg == 0){
