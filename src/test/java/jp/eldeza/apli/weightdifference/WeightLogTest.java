@@ -35,9 +35,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 3 to 13 of the app, each from MainActivity, then the rules they rest on. */
+/** Registering, the menu, the list and leaving, each from MainActivity, then the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest {
+public class WeightLogTest {
 
 	/** Stores a target and entries dated day0, day1, ... as the app keeps them. */
 	private static void store(double origin, String... values) {
